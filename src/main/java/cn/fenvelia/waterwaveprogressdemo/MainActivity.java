@@ -515,10 +515,10 @@ public class MainActivity extends BaseActivity {
     };
 
     public void showRatingDialog() {
-        new android.support.v7.app.b.a(this)
-                .a("☺☺☺☺☺")
-                .b(getString(R.string.score_app))
-                .a(getString(R.string.hard_top_finish),
+        new android.app.AlertDialog.Builder(this)
+                .setTitle("☺☺☺☺☺")
+                .setMessage(getString(R.string.score_app))
+                .setPositiveButton(getString(R.string.hard_top_finish),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
                                 }
                             }
                         })
-                .b(getString(R.string.hard_top_cancel),
+                .setNegativeButton(getString(R.string.hard_top_cancel),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
                                                 int which) {
 
                             }
-                        }).c();
+                        }).show();
     }
 
     @Override
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity {
         appAdapter = new AppListAdapter();
         appList.setAdapter(appAdapter);
         loadAppList();
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Must precede registerBatteryListener, which registers through this field.
         receiverContext = this;
