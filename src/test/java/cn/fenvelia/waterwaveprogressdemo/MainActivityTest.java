@@ -85,6 +85,8 @@ public class MainActivityTest {
         assertEquals(1, banner.getChildCount());
         assertEquals("\u5e7f\u544a", ((TextView) banner.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.guanggao).getVisibility());
+        activity.findViewById(R.id.guanggao).performClick();
+        assertEquals("\u5e7f\u544a", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
