@@ -234,7 +234,12 @@ public class MainActivity extends BaseActivity {
         String kernelVersion = (String) kernelVersionText.getText();
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        imeiText.setText(telephonyManager.getDeviceId());
+        // Without phone state permission the id is refused; the other rows are still filled.
+        try {
+            imeiText.setText(telephonyManager.getDeviceId());
+        } catch (SecurityException e) {
+            imeiText.setText(getString(R.string.buzhichi));
+        }
         String imei = (String) imeiText.getText();
 
         macText.setText(MacInfo.getMacAddress(this));
@@ -962,13 +967,13 @@ public class MainActivity extends BaseActivity {
                 convertView = LayoutInflater.from(MainActivity.this.getBaseContext()).inflate(R.layout.item_app_info, null);
                 holder.iconView = (ImageView) convertView.findViewById(R.id.iv_app_icon);
                 holder.nameView = (TextView) convertView.findViewById(R.id.tv_app_name);
-                // These are activity fields, assigned only when a new row view is inflated.
-                progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
-                progressText = (TextView) convertView.findViewById(R.id.txtProgress);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // These are activity fields, so they are pointed at the row being bound, new or recycled.
+            progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+            progressText = (TextView) convertView.findViewById(R.id.txtProgress);
             holder.iconView.setImageDrawable(appInfo.getIcon());
             holder.nameView.setText(appInfo.getLabel());
             // Random value from 0 to 19 with a floor of 2. For example, 0, 1 and 2 all show as

@@ -130,4 +130,15 @@ public class DeviceDetailsTest {
         assertEquals("\u65e0", rows[2][0]);
         assertEquals("12000000", rows[2][1]);
     }
+
+    @Test
+    public void deniedDeviceIdLeavesTheOtherRowsFilled() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        String[][] rows = deviceRows();
+
+        assertEquals("\u4e0d\u652f\u6301", rows[0][4]);
+        assertEquals("02:11:22:33:44:55", rows[0][5]);
+        assertEquals("1000.0mAh", rows[4][0]);
+    }
 }
