@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity {
             // Level as a percentage of scale, e.g. level 57 with scale 100 gives 57, and level 120
             // with scale 200 gives 60. The float cast keeps the division from truncating to 0.
             batteryLevel = (int) (((float) level / scale) * 100);
-            String batteryLevel1 = batteryLevel + "%";
+            String batteryLevelText = batteryLevel + "%";
             int status = intent.getIntExtra("status",
                     BatteryManager.BATTERY_STATUS_UNKNOWN);
             // Stays as this default for any status code not listed below.
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
 
             item1.put("ItemImage", R.drawable.ic_residual_electricitys);
             item1.put("ItemTitle", getString(R.string.shengyu));
-            item1.put("ItemText", batteryLevel1);
+            item1.put("ItemText", batteryLevelText);
             item1.put("ImageText", "");
 
             item2.put("ItemImage", R.drawable.ic_battery_statuss);
@@ -877,8 +877,8 @@ public class MainActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_group, null);
             }
             TextView groupText = (TextView) convertView.findViewById(R.id.tv_group);
-            ImageView grouImage = (ImageView) convertView.findViewById(R.id.ItemImageGGGG);
-            grouImage.setImageResource(groupIcons[groupPosition]);
+            ImageView groupImage = (ImageView) convertView.findViewById(R.id.ItemImageGGGG);
+            groupImage.setImageResource(groupIcons[groupPosition]);
             groupText.setText(groupTitles[groupPosition]);
             return convertView;
         }
@@ -978,11 +978,11 @@ public class MainActivity extends BaseActivity {
             holder.nameView.setText(appInfo.getLabel());
             // Random value from 0 to 19 with a floor of 2. For example, 0, 1 and 2 all show as
             // "2%", and 15 shows as "15%".
-            int i = new Random().nextInt(20);
-            String j = i + "%";
-            if (i > 2) {
-                progressBar.setProgress(i);
-                progressText.setText(j);
+            int percent = new Random().nextInt(20);
+            String percentText = percent + "%";
+            if (percent > 2) {
+                progressBar.setProgress(percent);
+                progressText.setText(percentText);
             } else {
                 progressBar.setProgress(2);
                 progressText.setText("2%");
